@@ -1,0 +1,8 @@
+/* Billing stand-in (see BillingClient): hears the products' details. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,15 @@
+/* Ad stand-in (see rewarded.RewardedAd): why an ad failed. */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
