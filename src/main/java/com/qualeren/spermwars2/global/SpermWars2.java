@@ -156,9 +156,11 @@ public class SpermWars2 extends Cocos2dxActivity implements IAPHelper.IAPHelperL
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when ad fails to show.
+                                // Called when ad fails to show; load the next ad.
                                 Log.e(TAG, "Ad failed to show fullscreen content.");
                                 rewardedAd = null;
+
+                                InitRewardedAd();
                             }
 
                             @Override
@@ -504,6 +506,7 @@ public class SpermWars2 extends Cocos2dxActivity implements IAPHelper.IAPHelperL
                         });
                     } else {
                         Log.d(TAG, "The rewarded ad wasn't ready yet.");
+                        InitRewardedAd();
                     }
                 }break;
             }

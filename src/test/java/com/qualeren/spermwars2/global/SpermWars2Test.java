@@ -13,6 +13,7 @@ import android.util.Log;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.qualeren.iap.IAPHelper;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ public class SpermWars2Test {
     public void start() throws Exception {
         BillingClient.clearAccount();
         BillingClient.setBuyerPays(false);
+        RewardedAd.setNoFill(false);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.qualeren.spermwars2.global");
         activity = (SpermWars2) Robolectric.buildActivity(
@@ -139,6 +141,25 @@ public class SpermWars2Test {
         List<String> log = logged(SpermWars2.TAG);
         assertTrue(log.contains("Ad failed to show fullscreen content."));
         assertTrue(log.contains("The rewarded ad wasn't ready yet."));
+    }
+
+    @Test
+    public void showAdsLoadsAnotherAdAfterAFailedShowOrLoad() throws Exception {
+        idleFor(3600001);
+        call(SpermWars2.class, "JniShowAds");
+        idle();
+        assertTrue(logged(SpermWars2.TAG).contains("Ad failed to show fullscreen content."));
+        RewardedAd.setNoFill(true);
+        call(SpermWars2.class, "JniShowAds");
+        idle();
+        assertEquals(List.of("RewardAdsEnd()"), gameTold());
+
+        RewardedAd.setNoFill(false);
+        call(SpermWars2.class, "JniShowAds");
+        idle();
+        call(SpermWars2.class, "JniShowAds");
+        idle();
+        assertEquals(List.of("RewardAdsEnd()", "RewardAdsEnd()"), gameTold());
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ads SDK's rewarded ad and its ad service, which are not rebuilt here:
- * load answers on the main thread with an ad for that ad unit, with no network; show plays
- * the ad out at once (shown, impression, reward, dismissed); an ad shows once, and showing
- * it again fails with no reward.
+ * load answers on the main thread with an ad for that ad unit, with no network, or with no fill
+ * while a test has called setNoFill(true); show plays the ad out at once (shown, impression,
+ * reward, dismissed); an ad shows once, within an hour of its load, and showing it again or
+ * later fails with no reward.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -10,13 +11,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
+    private static boolean noFill;
+    private final long loadedAt = SystemClock.uptimeMillis();
     private final String adUnitId;
     private ServerSideVerificationOptions options;
     private FullScreenContentCallback callback;
@@ -27,7 +32,18 @@ public class RewardedAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
+        boolean filled = !noFill;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (filled) {
+                loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+            } else {
+                loadCallback.onAdFailedToLoad(new LoadAdError("No fill for the ad unit " + adUnitId + "."));
+            }
+        });
+    }
+
+    public static void setNoFill(boolean noFill) {
+        RewardedAd.noFill = noFill;
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
@@ -41,6 +57,10 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         if (shown) {
             callback.onAdFailedToShowFullScreenContent(new AdError("The ad unit " + adUnitId + "'s ad was already shown."));
+            return;
+        }
+        if (SystemClock.uptimeMillis() - loadedAt > 3600000) {
+            callback.onAdFailedToShowFullScreenContent(new AdError("The ad unit " + adUnitId + "'s ad expired."));
             return;
         }
         shown = true;
