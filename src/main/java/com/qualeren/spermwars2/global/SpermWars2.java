@@ -291,10 +291,10 @@ public class SpermWars2 extends Cocos2dxActivity implements IAPHelper.IAPHelperL
                         +purchase.getSignature()+" ,purchase.getSkus().toString():"
                         +purchase.getSkus().toString());
 
-                for(String item123: purchase.getSkus()) {
+                for(String productId: purchase.getSkus()) {
 
                     for (int k = 0; k < CASH_ITEMS.length; k++) {
-                        if(CASH_ITEMS[k].equals(item123))
+                        if(CASH_ITEMS[k].equals(productId))
                         {
                             IAPHelper.CompleteItemBuy(k);
                             break;
@@ -440,11 +440,11 @@ public class SpermWars2 extends Cocos2dxActivity implements IAPHelper.IAPHelperL
                                 Log.i("idolGameCenter", "888 consume success!! purchase.getDeveloperPayload():"+purchase.getDeveloperPayload()
                                         +" ,purchase.getSignature():"+purchase.getSignature()+" ,purchase.getSkus().toString():"+purchase.getSkus().toString());
 
-                                for(String item123: purchase.getSkus()) {
+                                for(String productId: purchase.getSkus()) {
 
                                     for (int k = 0; k < CASH_ITEMS.length; k++)
                                     {
-                                        if(CASH_ITEMS[k].equals(item123))
+                                        if(CASH_ITEMS[k].equals(productId))
                                         {
                                             IAPHelper.CompleteItemBuy(k);
                                             break;
