@@ -403,10 +403,7 @@ public class SpermWars2 extends Cocos2dxActivity implements IAPHelper.IAPHelperL
 
         Log.i("idolGameCenter", "3023 sku:" + sku+",mBillingClient.isReady():"+mBillingClient.isReady());
         if (sku != null && mBillingClient.isReady()) {
-            BillingFlowParams tempParams = null;
-
-
-            tempParams = BillingFlowParams.newBuilder()
+            BillingFlowParams tempParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(sku)
                     .build();
 
